@@ -80,13 +80,13 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     @Override
     protected void initView() {
         context = mContext;
-        recyclerView = findViewById(R.id_2.recyclerView);
-        layout_2 = findViewById(R.id_2.web);
-        findViewById(R.id_2.tv_btn_buy).setOnClickListener(this);
-        ckAliPay = findViewById(R.id_2.ck_ali_pay);
-        ckWeChatPay = findViewById(R.id_2.ck_wechat_pay);
-        agreeText = findViewById(R.id_2.agree_text);
-        smoothCheckBox = findViewById(R.id_2.smooth_cb);
+        recyclerView = findViewById(R.id.recyclerView);
+        layout_2 = findViewById(R.id.web);
+        findViewById(R.id.tv_btn_buy).setOnClickListener(this);
+        ckAliPay = findViewById(R.id.ck_ali_pay);
+        ckWeChatPay = findViewById(R.id.ck_wechat_pay);
+        agreeText = findViewById(R.id.agree_text);
+        smoothCheckBox = findViewById(R.id.smooth_cb);
 
         ckAliPay.setChecked(true);
         ckAliPay.setOnClickListener(this);
@@ -323,7 +323,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.tv_btn_buy) {
+        if (id == R.id.tv_btn_buy) {
             if (SPUtil.getInstance().getBoolean("islogin", false)) {
                 if (!GetDataUtils.isVip()) {
                     if (smoothCheckBox.isChecked()) {
@@ -346,10 +346,10 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             } else {
                 startActivity(new Intent(mContext, LoginActivity.class));
             }
-        } else if (id == R.id_2.ck_ali_pay) {
+        } else if (id == R.id.ck_ali_pay) {
             payType = 0;
             toggleChecking();
-        } else if (id == R.id_2.ck_wechat_pay) {
+        } else if (id == R.id.ck_wechat_pay) {
             payType = 1;
             toggleChecking();
         }
