@@ -20,6 +20,7 @@ import com.lorvetro.ActivityList
 import com.lorvetro.AgreementDialog
 import com.lorvetro.BaseConstant
 import com.lorvetro.module.base.BaseApplication
+import com.lorvetro.module.util.SPUtil
 import com.lorvetro.module.util.SignTool
 
 import app.report.Reporter
@@ -125,7 +126,9 @@ class SplashActivity : AppCompatActivity() {
      * Finishing removes the splash from the back stack, so Back from home never returns here.
      */
     fun checkIn() {
-        val intent = Intent(this, ActivityList.HomeActivity.cls)
+        val first = SPUtil.getInstance().getBoolean("first_launch", true)
+        SPUtil.getInstance().putBoolean("first_launch", false)
+        val intent = Intent(this, (if (first) ActivityList.BootPageActivity else ActivityList.HomeActivity).cls)
         startActivity(intent)
         finish()
     }

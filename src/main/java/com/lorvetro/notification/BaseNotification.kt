@@ -29,7 +29,6 @@ abstract class BaseNotification(val context: Context) {
             .setContentText(content)
             .setCustomContentView(getRemoteViews())
             .setContentIntent(getPendingIntent())
-            .setOngoing(true)
             .build()
         manager.notify(javaClass.name.hashCode(), notification)
     }

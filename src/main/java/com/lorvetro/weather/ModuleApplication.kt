@@ -18,7 +18,7 @@ class ModuleApplication : BaseApplication() {
         // The channel is set before preInit, which receives BaseConstant.channel.
         setChannel("_yingyongbao")
         UMConfigure.preInit(BaseApplication.application, "YOUR_UMENG_APP_KEY", BaseConstant.channel)
-        FloatBallManager.getInstance()
+        FloatBallManager.instance
         ForegroundObserver.init(this)
         // Binds each ActivityList entry to this app's activity class.
         ActivityList.HomeActivity.setCls(HomeActivity::class.java)

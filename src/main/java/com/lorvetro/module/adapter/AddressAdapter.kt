@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 城市列表Adapter
  */
-class AddressAdapter(private val list: MutableList<AddressBean>)
+class AddressAdapter(private val list: List<AddressBean>)
     : BaseItemDraggableAdapter<AddressBean, BaseViewHolder>(R.layout.item_address, list) {
     override fun convert(helper: BaseViewHolder?, item: AddressBean) {
         // A name equal to "定位失败" marks a failed location row. It shows only the name, with no

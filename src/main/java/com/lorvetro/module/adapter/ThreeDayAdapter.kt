@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 未来三天天气预报
  */
-class ThreeDayAdapter(context: Context, list: MutableList<FutureDayWeather>) : SuperAdapter<FutureDayWeather>(context, list, R.layout.item_three_day2) {
+class ThreeDayAdapter(context: Context, list: List<FutureDayWeather>) : SuperAdapter<FutureDayWeather>(context, list, R.layout.item_three_day2) {
     //存储TextView
     private val textViews: HashSet<TextView> = HashSet()
 

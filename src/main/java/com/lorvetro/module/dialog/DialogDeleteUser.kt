@@ -27,8 +27,8 @@ class DialogDeleteUser : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_delete_user, container, false)
-        view.findViewById<View>(R.id.btn_dialog_yes).setOnClickListener { listener?.yes() }
-        view.findViewById<View>(R.id.btn_dialog_no).setOnClickListener { listener?.no() }
+        view.findViewById<View>(R.id.btn_dialog_yes)!!.setOnClickListener { listener?.yes() }
+        view.findViewById<View>(R.id.btn_dialog_no)!!.setOnClickListener { listener?.no() }
         return view
     }
 }

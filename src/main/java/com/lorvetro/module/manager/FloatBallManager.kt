@@ -51,7 +51,7 @@ class FloatBallManager private constructor() {
                 floatBallControl.pendingIntent = PendingIntent.getActivity(activity, 0, Intent(activity, ActivityList.HomeActivity.cls), PendingIntent.FLAG_UPDATE_CURRENT)
                 // With no weather, the control keeps its previous value.
                 getWeather()?.let {
-                    floatBallControl.weather = it
+                    floatBallControl.setWeather(it)
                 }
                 if (!userAccessSwitch) {
                     floatBallControl.showFloatBall()
@@ -93,7 +93,7 @@ class FloatBallManager private constructor() {
                     // The task runs on the timer thread, so the weather is handed to the control
                     // on the main thread.
                     BaseConstant.mainHandler.post {
-                        floatBallControl.weather = it
+                        floatBallControl.setWeather(it)
                     }
                 }
             }

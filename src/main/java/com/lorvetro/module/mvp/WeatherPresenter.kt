@@ -115,12 +115,12 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
         })
     }
 
-    fun getAllWeather(province: String, city: String, county: String?, cityCode: String) {
+    fun getAllWeather(province: String, city: String, district: String?, cityCode: String) {
         this.cityCode = cityCode
         getModule().getAllWeather(
             province,
             city,
-            county,
+            district,
             object : OnResultWeatherObjectCallBack<AllWeatherBean>() {
                 override fun onSuccess(
                     success: Boolean,

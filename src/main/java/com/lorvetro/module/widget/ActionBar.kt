@@ -23,9 +23,9 @@ class ActionBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_action_bar, this, true)
-        backImg = findViewById(R.id.iv_actionbar_back)
-        centerText = findViewById(R.id.tv_actionbar_title)
-        rightImg = findViewById(R.id.iv_actionbar_right)
+        backImg = findViewById<ImageView>(R.id.iv_actionbar_back)!!
+        centerText = findViewById<TextView>(R.id.tv_actionbar_title)!!
+        rightImg = findViewById<ImageView>(R.id.iv_actionbar_right)!!
         backImg.setOnClickListener { (context as? Activity)?.finish() }
     }
 

@@ -1,0 +1,3 @@
+package com.lorvetro.module.bean
+
+typealias AllWeatherBean = com.lorvetro.module.qqweather.WeatherBean

@@ -1,0 +1,4 @@
+package com.lorvetro.module.bean;
+
+public class Event {
+}

@@ -1,0 +1,3 @@
+package com.lorvetro.module.bean.forecast
+
+typealias ForecastResult = ForecastBeanResult

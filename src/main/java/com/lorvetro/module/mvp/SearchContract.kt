@@ -1,0 +1,9 @@
+package com.lorvetro.module.mvp
+
+import com.lorvetro.module.bean.locate.City
+
+interface SearchContract {
+    interface View {
+        fun showAddressName(cities: List<City>)
+    }
+}

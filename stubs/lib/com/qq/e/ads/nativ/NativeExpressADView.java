@@ -1,0 +1,18 @@
+// Stand-in for the GDT ad SDK's NativeExpressADView (com.qq.e.ads.nativ); the stand-in never loads one.
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class NativeExpressADView extends FrameLayout {
+
+    public NativeExpressADView(Context context) {
+        super(context);
+    }
+
+    public void render() {
+    }
+
+    public void destroy() {
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for UMeng's UMConfigure (com.umeng.commonsdk): records the set-up it is given, sends nothing.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static String appKey;
+    public static String channel;
+    public static boolean initialized;
+
+    public static void preInit(Context context, String appKey, String channel) {
+        UMConfigure.appKey = appKey;
+        UMConfigure.channel = channel;
+    }
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        preInit(context, appKey, channel);
+        initialized = true;
+    }
+}
