@@ -3,12 +3,12 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r
+mkdir -p $t/classes $t/test-aar-classes $t/generated-sources/r
 for a in $t/aars/*/*.aar; do
   [ -d "${a%.aar}" ] || unzip -qo "$a" -d "${a%.aar}"
 done
 for d in $t/aars/main/*/ $t/aars/test/*/; do
-  case "$d" in $t/aars/test/*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case "$d" in $t/aars/test/*) out=$t/test-aar-classes ;; *) out=$t/classes ;; esac
   for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/MANIFEST.MF'; done
 done
 res=(); pkgs=com.lorvetro:com.lorvetro.module:com.elvitor.ad

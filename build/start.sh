@@ -7,4 +7,4 @@ cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/cp.txt
 exec java -Djava.security.manager=allow -Drobolectric.usePreinstrumentedJars=false -Dfile.encoding=UTF-8 \
   ${1:+-Dstart.activity=$1} ${2:+-Dstart.weather=$2} ${3:+-Dstart.location=$3} \
-  -cp "target/test-classes:target/classes:$(cat target/cp.txt)" host.Start
+  -cp "target/test-classes:target/classes:target/test-aar-classes:$(cat target/cp.txt)" host.Start
