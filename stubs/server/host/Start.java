@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Servers;
@@ -41,9 +49,30 @@ import stubserver.Servers;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.Place.class)
 public class Start {
 
-    /** Arguments name=value (or -Dstart.name=value): activity, weather, location, wait. */
+    /** The device's geocoder names a fix by the names given after lat,lng in start.location. */
+    @Implements(Geocoder.class)
+    public static class Place {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            List<Address> list = new ArrayList<>();
+            String[] p = System.getProperty("start.location", "").split(",");
+            if (p.length > 3) {
+                Address a = new Address(Locale.CHINA);
+                a.setLatitude(lat);
+                a.setLongitude(lng);
+                a.setAdminArea(p[2].trim());
+                a.setLocality(p[3].trim());
+                a.setSubLocality(p.length > 4 ? p[4].trim() : null);
+                list.add(a);
+            }
+            return list;
+        }
+    }
+
+    /** Arguments name=value (or -Dstart.name=value): activity, weather, location (lat,lng[,province,city[,district]]), wait. */
     public static void main(String[] args) {
         for (String a : args) {
             String[] kv = a.replaceFirst("^-D", "").split("=", 2);
@@ -118,6 +147,9 @@ public class Start {
                     t = t.getCause();
                 }
                 stopped = String.valueOf(t);
+                if (!(t instanceof SecurityException)) {
+                    t.printStackTrace();
+                }
             }
             Activity activity = controller.get();
             System.out.println("== screen: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));

@@ -10,8 +10,8 @@ import com.lorvetro.module.R
 import com.lorvetro.module.widget.loading.LoadingDialog
 
 /**
- * Sets the subclass layout (under an ActionBar with id actionbar when isActionBar()), then runs
- * initView.
+ * Sets the subclass layout (under an ActionBar with id actionbar when isActionBar()); initView runs
+ * once the subclasses' onCreate is done.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -36,6 +36,11 @@ abstract class BaseActivity : AppCompatActivity() {
         } else {
             setContentView(getLayoutId())
         }
+    }
+
+    /** After every onCreate override, so that ActionBarActivity's actionBar is there for initView. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         initView()
     }
 

@@ -4,6 +4,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.elvitor.ad.manager.AdController
@@ -53,6 +54,8 @@ class AddressActivity : ActionBarActivity() {
             }
         })
         findViewById<RecyclerView>(R.id.addressRecycler).adapter = adapter
+        itemTouchHelper = ItemTouchHelper(ItemDragAndSwipeCallback(adapter)).apply { attachToRecyclerView(findViewById(R.id.addressRecycler)) }
+        adapter.enableDragItem(itemTouchHelper)
         setRightIcon(R.mipmap.add) {
             // VIP users may always add. Others may add only while fewer than 10 cities are listed;
             // otherwise the pay screen opens.

@@ -357,7 +357,7 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
      * visibility changes.
      */
     private fun setStatusBarDynamic() {
-        val scrollView = requireView().findViewById<MyScrollView>(R.id.scroll_view)
+        val scrollView = view?.findViewById<MyScrollView>(R.id.scroll_view)
         if (scrollView == null) {
             return
         }
