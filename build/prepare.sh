@@ -9,7 +9,7 @@ for a in $t/aars/*/*.aar; do
 done
 for d in $t/aars/main/*/ $t/aars/test/*/; do
   case "$d" in $t/aars/test/*) out=$t/test-aar-classes ;; *) out=$t/classes ;; esac
-  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/MANIFEST.MF'; done
+  for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
 done
 res=(); pkgs=com.lorvetro:com.lorvetro.module:com.elvitor.ad
 for d in $t/aars/main/*/; do
