@@ -136,6 +136,8 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
                         val forecastBeanResult = getForecastBeanResult(dataBean)
                         sendRealTime(realTimeResult)
                         sendForecast(forecastBeanResult)
+                        weather.realTime = realTimeResult
+                        weather.forecast = forecastBeanResult
                         // Both halves come from this one response, so there is no waiting on a
                         // second request.
                         requestDataComplete()
@@ -257,11 +259,9 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
 
         val futureDayWeatherList = mutableListOf<FutureDayWeather>()
         // server_time is in seconds (currentTimeMillis / 1000 when built locally). The calendar
-        // starts one day before it and advances after each row. Index f from 2 up therefore gets
-        // the weekday of server date + (f − 1). If the server date is a Monday, index 2 is
-        // labelled Tuesday.
+        // starts at it and advances after each row, so index f from 2 up gets the weekday of
+        // server date + f.
         val cal = DateUtils.getCalendar(response.server_time.toString())
-        cal.add(Calendar.DATE, -1)
         for (f in response.result.daily.temperature.indices) {
             val dailyBean = response.result.daily.temperature[f]
             val day: String = when (f) {
