@@ -69,7 +69,21 @@ class AdController private constructor(
             return
         }
         val keys = data?.Advertisement ?: AdPage.Advertisement_()
-        val view = if (bean.origin == AD.TT) TTADView(keys, ::next) else GDTADView(keys, ::next)
+        val view = if (bean.origin == AD.TT) SdkADView(TT_AD(), {
+            when (it) {
+                AD.AdType.SPLASH -> keys.kTouTiaoKaiPing
+                AD.AdType.INSERT -> keys.kTouTiaoChaPingKey
+                AD.AdType.NATIVE -> keys.kTouTiaoSeniorKey
+                AD.AdType.BANNER -> keys.kTouTiaoBannerKey
+            }
+        }, ::next) else SdkADView(GDT_AD(), {
+            when (it) {
+                AD.AdType.SPLASH -> keys.kGDTMobSDKKaiPingKey
+                AD.AdType.INSERT -> keys.kGDTMobSDKChaPingKey
+                AD.AdType.NATIVE -> keys.kGDTMobSDKNativeKey
+                AD.AdType.BANNER -> keys.kGDTMobSDKBannerKey
+            }
+        }, ::next)
         view.activity = activity
         view.container = container
         view.bannerContainer = bannerContainer

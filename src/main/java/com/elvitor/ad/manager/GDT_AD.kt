@@ -16,18 +16,18 @@ import com.qq.e.comm.util.AdError
  * Loads GDT (Tencent) ads for one activity: shown() once an ad is on screen, end() when none
  * comes or the splash is over.
  */
-class GDT_AD {
+class GDT_AD : AD.Sdk {
 
     private var activity: Activity? = null
 
     // how to release each ad this loader made
     private val releases = HashMap<AD.AdType, () -> Unit>()
 
-    fun setActivity(activity: Activity) {
+    override fun setActivity(activity: Activity) {
         this.activity = activity
     }
 
-    fun load(type: AD.AdType, posId: String, container: ViewGroup?, shown: () -> Unit, end: () -> Unit) {
+    override fun load(type: AD.AdType, posId: String, container: ViewGroup?, shown: () -> Unit, end: () -> Unit) {
         val activity = activity ?: return end()
         when (type) {
             AD.AdType.SPLASH -> SplashAD(activity, posId, object : SplashADListener {
@@ -72,7 +72,7 @@ class GDT_AD {
         }
     }
 
-    fun destroy(type: AD.AdType) {
+    override fun destroy(type: AD.AdType) {
         releases.remove(type)?.invoke()
     }
 }

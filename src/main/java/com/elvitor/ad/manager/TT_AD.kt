@@ -12,18 +12,18 @@ import com.bytedance.sdk.openadsdk.TTSplashAd
  * Loads Pangle (TT) ads for one activity: shown() once an ad is on screen, end() when none
  * comes or the splash is over.
  */
-class TT_AD {
+class TT_AD : AD.Sdk {
 
     private var activity: Activity? = null
 
     // the express ads this loader made, for destroy
     private val ads = HashMap<AD.AdType, TTNativeExpressAd>()
 
-    fun setActivity(activity: Activity) {
+    override fun setActivity(activity: Activity) {
         this.activity = activity
     }
 
-    fun load(type: AD.AdType, codeId: String, container: ViewGroup?, shown: () -> Unit, end: () -> Unit) {
+    override fun load(type: AD.AdType, codeId: String, container: ViewGroup?, shown: () -> Unit, end: () -> Unit) {
         val activity = activity ?: return end()
         val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         val slot = AdSlot.Builder().setCodeId(codeId).build()
@@ -65,7 +65,7 @@ class TT_AD {
         }
     }
 
-    fun destroy(type: AD.AdType) {
+    override fun destroy(type: AD.AdType) {
         ads.remove(type)?.destroy()
     }
 }
