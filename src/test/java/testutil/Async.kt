@@ -1,6 +1,7 @@
 package testutil
 
 import android.os.Looper
+import com.lorvetro.module.util.SPUtil
 import org.robolectric.Shadows.shadowOf
 import stubserver.Servers
 import java.io.File
@@ -17,4 +18,9 @@ fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/** SPUtil keeps its SharedPreferences across Robolectric's per-test applications: start each test afresh. */
+fun freshPrefs() {
+    SPUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }

@@ -35,13 +35,14 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Servers
 import testutil.startServers
 import testutil.waitFor
+import testutil.freshPrefs
 
 /** Drops what earlier tests left in the app's statics: live activities, saved cities, user. */
 internal fun freshState() {
     BaseApplication.activities.forEach { if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it) }
     BaseApplication.activities.clear()
     BaseApplication.locateCity = null
-    listOf("home_cities", "userbean", "000000", "440300").forEach { SPUtil.getInstance().putString(it, "") }
+    freshPrefs()
 }
 
 internal fun beijing() = City("北京市", "000000", "北京市", "北京市", null, "北京市").apply { isLocate = true }

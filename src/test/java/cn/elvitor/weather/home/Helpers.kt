@@ -18,10 +18,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import testutil.freshPrefs
 
 /** Preferences of this test's application; the app's singleton outlives Robolectric's per-test app. */
 fun freshHome() {
-    SPUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    freshPrefs()
     AbstractHomeActivity.saveTextSizeRelative = 0
     AbstractHomeActivity.showTextSizeSet = false
 }

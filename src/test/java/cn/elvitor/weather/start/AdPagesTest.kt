@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.Servers
 import testutil.startServers
 import testutil.waitFor
+import testutil.freshPrefs
 
 @RunWith(RobolectricTestRunner::class)
 class AdPagesTest {

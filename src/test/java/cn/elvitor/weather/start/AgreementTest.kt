@@ -8,7 +8,6 @@ import com.lorvetro.AgreementDialog
 import com.lorvetro.BaseConstant
 import com.lorvetro.R
 import com.lorvetro.WebViewActivity
-import com.lorvetro.module.util.SPUtil
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -17,11 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-
-/** SPUtil keeps its SharedPreferences across Robolectric's per-test applications: start each test afresh. */
-internal fun freshPrefs() {
-    SPUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-}
+import testutil.freshPrefs
 
 @RunWith(RobolectricTestRunner::class)
 class AgreementTest {

@@ -31,6 +31,7 @@ import stubserver.Servers
 import testutil.startServers
 import testutil.waitFor
 import java.net.ServerSocket
+import testutil.freshPrefs
 
 @RunWith(RobolectricTestRunner::class)
 class StartAdTest {
