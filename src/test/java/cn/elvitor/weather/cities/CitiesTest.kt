@@ -20,6 +20,7 @@ import com.lorvetro.module.ui.activity.HomeActivity
 import com.lorvetro.module.ui.activity.PayActivity
 import com.lorvetro.module.ui.activity.SearchCityActivity
 import com.lorvetro.module.util.SPUtil
+import com.lorvetro.permission.PermissionDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Servers
 import testutil.startServers
@@ -88,8 +90,9 @@ class CitiesTest {
     @Test
     fun searchAddsCityAtHome() {
         startServers()
-        BaseApplication.locateCity = beijing()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // Location refused: the search screen still works, with the failed located city.
+        ShadowDialog.getShownDialogs().filterIsInstance<PermissionDialog>().single().findViewById<View>(R.id.cancelBtn).performClick()
         val a = search()
         val hot = a.findViewById<RecyclerView>(R.id.rv_hot)
         val found = a.findViewById<RecyclerView>(R.id.rv_search)

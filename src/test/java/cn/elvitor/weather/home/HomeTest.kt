@@ -124,8 +124,8 @@ class HomeTest {
         System.setProperty("start.location", "39.92,116.44,北京市,北京市,朝阳区")
         val c = home()
         val a = c.get()
-        ShadowDialog.getShownDialogs().filterIsInstance<PermissionDialog>().filter { it.isShowing }
-            .forEach { it.findViewById<View>(R.id.cancelBtn).performClick() }
+        // A first start asks once, although the failed page's refresh starts location too.
+        ShadowDialog.getShownDialogs().filterIsInstance<PermissionDialog>().single().findViewById<View>(R.id.cancelBtn).performClick()
         val p = page(a, 0)
         assertEquals("请开启定位权限或网络连接", p.text(R.id.address))
         idle(Duration.ofSeconds(1))

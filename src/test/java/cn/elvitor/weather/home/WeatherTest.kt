@@ -118,6 +118,16 @@ class WeatherTest {
         waitFor { rec.real != null }
         assertEquals(1, rec.errors.size)
         assertEquals(26.0, rec.real!!.result.temperature, 0.0)
+        // A county whose air values are all "?" retries with the city as well.
+        val f = File.createTempFile("weather", ".json").apply { deleteOnExit() }
+        f.writeText("""{"places":[{"province":"浙江省","city":"杭州市","county":"西湖区","weather":{"observe":{"degree":"21"},"air":{"pm2_5":"?","pm10":"?","so2":"?","no2":"?","o3":"?","co":"?"}}},
+            {"province":"浙江省","city":"杭州市","county":"","weather":{"observe":{"degree":"20"},"air":{"co":"0.1"}}}]}""")
+        Servers.start(f)
+        rec.real = null
+        presenter().getAllWeather("浙江省", "杭州市", "西湖区", "330106")
+        waitFor { rec.real != null }
+        assertEquals(2, rec.errors.size)
+        assertEquals(20.0, rec.real!!.result.temperature, 0.0)
     }
 
     @Test

@@ -50,6 +50,7 @@ class HomeActivity : AbstractHomeActivity() {
     private lateinit var pagerAdapter: HomeFragmentPagerAdapter
     private val newsFragment = CpuAdViewFragment()
     private var locationHelper: WayZLocationHelper? = null
+    private var asking = false
     private val locateHandler = Handler(Looper.getMainLooper())
     private val locateTimeout = Runnable {
         stopLocation()
@@ -100,6 +101,7 @@ class HomeActivity : AbstractHomeActivity() {
         if (mCities.firstOrNull()?.isLocate != true) {
             mCities.add(0, failedCity())
         }
+        BaseApplication.locateCity = mCities[0]
     }
 
     private fun saveCities() {
@@ -116,11 +118,16 @@ class HomeActivity : AbstractHomeActivity() {
 
     /**
      * Asks for the location permission, then waits for one fix. Refusal, or no fix within
-     * LOCATE_TIMEOUT, gives the failed city. A call while a lookup runs does nothing.
+     * LOCATE_TIMEOUT, gives the failed city. A call while an ask is open or a lookup runs does nothing.
      */
     fun startLocation() {
+        if (asking) {
+            return
+        }
+        asking = true
         PermissionUtils.askPermission(this, "获取您的位置，用于显示当前城市的天气",
             listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), {
+                asking = false
                 if (locationHelper == null) {
                     locationHelper = WayZLocationHelper(this, object : WayZLocationHelper.LocationListener {
                         override fun receiveLocation(location: WzLocation) {
@@ -131,6 +138,7 @@ class HomeActivity : AbstractHomeActivity() {
                     locateHandler.postDelayed(locateTimeout, LOCATE_TIMEOUT)
                 }
             }, {
+                asking = false
                 updateLocateCity(failedCity())
             })
     }
@@ -145,7 +153,6 @@ class HomeActivity : AbstractHomeActivity() {
             updateLocateCity(failedCity())
             return
         }
-        BaseApplication.locateCity = city
         updateLocateCity(city)
     }
 
@@ -173,6 +180,7 @@ class HomeActivity : AbstractHomeActivity() {
 
     private fun updateLocateCity(city: City) {
         mCities[0] = city
+        BaseApplication.locateCity = city
         // A page not created yet reads its city from the arguments.
         fragments[0].arguments?.putSerializable("city", city)
         fragments[0].updateLocateWeather(city)
