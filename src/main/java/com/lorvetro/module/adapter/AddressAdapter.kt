@@ -25,9 +25,12 @@ class AddressAdapter(private val list: List<AddressBean>)
     : BaseItemDraggableAdapter<AddressBean, BaseViewHolder>(R.layout.item_address, list) {
     override fun convert(helper: BaseViewHolder?, item: AddressBean) {
         // A name equal to "定位失败" marks a failed location row. It shows only the name, with no
-        // temperature, icon or click listeners.
+        // temperature, icon or click listeners; a recycled row's are cleared.
         if (item.city?.name == "定位失败") {
-            helper?.setText(R.id.tv_address, item.city?.name)
+            helper?.setText(R.id.tv_address, item.city?.name)?.setText(R.id.tv_temperature, "")
+            helper?.let { Glide.with(mContext).clear(it.getView<ImageView>(R.id.iv_head)) }
+            helper?.getView<TextView>(R.id.history_del)?.setOnClickListener(null)
+            helper?.getView<LinearLayout>(R.id.ll_address)?.setOnClickListener(null)
         } else {
             helper?.setText(R.id.tv_temperature, String.format("%d℃", item.header?.currTemp))
                     ?.setText(R.id.tv_address, item.city?.name)
@@ -51,9 +54,10 @@ class AddressAdapter(private val list: List<AddressBean>)
                     }
                 })
             } else {
-                // Rows are recycled, so the icon is cleared here. Otherwise a reused row could
-                // still show an earlier row's locate icon.
+                // Rows are recycled, so the icon is cleared and the delete button shown again here.
+                // Otherwise a reused row could still show an earlier row's locate icon.
                 addressView?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                helper?.setVisible(R.id.history_del, true)
             }
 
             //删除城市

@@ -101,9 +101,10 @@ public abstract class BaseFragment extends Fragment {
 
 
     public void showEmptyOrErrorView(String text, int id) {
-        // The stub can be found only until its first inflation. Making it visible inflates it,
-        // after which iv_empty, tv_empty and ll_empty exist.
-        emptyView = (ViewStub) rootView.findViewById(R.id.vs_empty);
+        // The stub can be found only until its first inflation, so it is kept from then on. Making
+        // it visible inflates it, after which iv_empty, tv_empty and ll_empty exist.
+        ViewStub stub = (ViewStub) rootView.findViewById(R.id.vs_empty);
+        if (stub != null) emptyView = stub;
         if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.iv_empty).setBackgroundResource(id);

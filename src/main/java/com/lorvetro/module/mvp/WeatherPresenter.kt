@@ -33,8 +33,8 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
         Weather()
     }
     /**
-     * Each request overwrites this, and callbacks read it when the response arrives. A response is
-     * filed under the most recently requested city, not the one it was requested with.
+     * Each request overwrites this, and each response sets it back to the city it was requested
+     * with before it is read, so a response is filed under its own city.
      */
     private var cityCode: String = ""
     /**
@@ -62,6 +62,7 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
                 response: ForecastBeanResult?
             ) {
                 LogUtils.e("getWeatherForecast onSuccess response==$response")
+                this@WeatherPresenter.cityCode = cityCode
                 if (success && response != null) {
                     sendForecast(response)
                     weather.forecast = response
@@ -95,6 +96,7 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
                 response: RealTimeResult?
             ) {
                 LogUtils.e("getRealTime onSuccess response==$response")
+                this@WeatherPresenter.cityCode = cityCode
                 if (success && response != null) {
                     sendRealTime(response)
                     weather.realTime = response
@@ -130,6 +132,7 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
                     response: AllWeatherBean?
                 ) {
                     LogUtils.e("getRealTime onSuccess response==$response")
+                    this@WeatherPresenter.cityCode = cityCode
                     if (success && response != null) {
                         val dataBean = response
                         val realTimeResult = getRealTimeResult(dataBean)
@@ -143,8 +146,8 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
                         requestDataComplete()
                     } else {
                         view.onError("请求失败")
-                        // Retry without the county when the air data is missing or invalid
-                        if (response?.data?.air?.co == null || response?.data?.air?.co == "?") {
+                        // Retry once without the county when the air data is missing or invalid
+                        if (!district.isNullOrEmpty() && (response?.data?.air?.co == null || response?.data?.air?.co == "?")) {
                             getAllWeather(province, city, null, cityCode)
                         }
                     }
@@ -164,18 +167,18 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
         realTimeResult.status = "ok"
         realTimeResult.result = RealTimeResult.ResultBean()
         realTimeResult.result.status = "ok"
-        realTimeResult.result.o3 = dataBean.data?.air?.o3?.toDouble() ?: 0.0
-        realTimeResult.result.co = dataBean.data?.air?.co?.toDouble() ?: 0.0
+        realTimeResult.result.o3 = dataBean.data?.air?.o3?.toDoubleOrNull() ?: 0.0
+        realTimeResult.result.co = dataBean.data?.air?.co?.toDoubleOrNull() ?: 0.0
         realTimeResult.result.temperature = dataBean.data?.observe?.degree?.toDouble() ?: 0.0
-        realTimeResult.result.pm10 = dataBean.data?.air?.pm10?.toDouble() ?: 0.0
+        realTimeResult.result.pm10 = dataBean.data?.air?.pm10?.toDoubleOrNull() ?: 0.0
         realTimeResult.result.skycon = dataBean.data?.observe?.weather_code
         realTimeResult.result.aqi = dataBean.data?.air?.aqi ?: 0.0
         realTimeResult.result.humidity = dataBean.data?.observe?.humidity?.toDouble() ?: 0.0
-        realTimeResult.result.so2 = dataBean.data?.air?.so2?.toDouble() ?: 0.0
+        realTimeResult.result.so2 = dataBean.data?.air?.so2?.toDoubleOrNull() ?: 0.0
         realTimeResult.result.ultraviolet.desc = dataBean.data?.index?.ultraviolet?.info
         realTimeResult.result.ultraviolet.index = 0.0
-        realTimeResult.result.pm25 = dataBean.data?.air?.pm2_5?.toDouble() ?: 0.0
-        realTimeResult.result.no2 = dataBean.data?.air?.no2?.toDouble() ?: 0.0
+        realTimeResult.result.pm25 = dataBean.data?.air?.pm2_5?.toDoubleOrNull() ?: 0.0
+        realTimeResult.result.no2 = dataBean.data?.air?.no2?.toDoubleOrNull() ?: 0.0
         realTimeResult.result.wind.wind_power = dataBean.data?.observe?.wind_power
         realTimeResult.result.wind.wind_direction_name = dataBean.data?.observe?.wind_direction_name
         realTimeResult.result.weather = dataBean.data?.observe?.weather
@@ -250,6 +253,9 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
             WeatherNotification(context!!, bean).sendNotification("", "")
         }
         SPUtil.getInstance().putString(cityCode, Gson().toJson(weather))
+        // The pair is persisted once; the next requests start a fresh one.
+        weather.realTime = null
+        weather.forecast = null
     }
 
     private fun sendForecast(response: ForecastBeanResult?) {
@@ -317,7 +323,7 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
 
         view.showFutureWeather(
             response,
-            SunInfo(response.result.daily.astro[0].sunrise.time, response.result.daily.astro[0].sunset.time),
+            SunInfo(response.result.daily.astro.getOrNull(0)?.sunrise?.time, response.result.daily.astro.getOrNull(0)?.sunset?.time),
             futureDayWeatherList,
             hourList
         )

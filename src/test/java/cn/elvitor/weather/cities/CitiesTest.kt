@@ -153,6 +153,41 @@ class CitiesTest {
     }
 
     @Test
+    fun searchWithoutLocation() {
+        val a = search()
+        val found = a.findViewById<RecyclerView>(R.id.rv_search)
+        val et = a.findViewById<EditText>(R.id.et_search)
+        assertEquals(12, a.findViewById<RecyclerView>(R.id.rv_hot).adapter!!.itemCount)
+        et.setText("广")
+        idle()
+        et.setText("广州")
+        assertEquals("广东省 - 广州市", row(found, 0).findViewById<TextView>(R.id.tv_address).text.toString())
+        assertEquals(1, found.childCount)
+        a.findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun recycledRows() {
+        val failed = AddressBean().apply { city = City("定位失败", "", null, null, null, "定位失败") }
+        val plain = AddressBean().apply { city = City("深圳市", "440300", "广东省", "深圳市", null, "广东省"); header = HeaderBean().apply { currTemp = 29 } }
+        val a = address(arrayListOf(AddressBean().apply { city = beijing(); header = HeaderBean() }, plain, failed))
+        val rv = a.findViewById<RecyclerView>(R.id.addressRecycler)
+        idle()
+        val h = rv.findViewHolderForAdapterPosition(0)!!
+        @Suppress("UNCHECKED_CAST")
+        val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        adapter.onBindViewHolder(h, 1)
+        assertEquals(View.VISIBLE, h.itemView.findViewById<View>(R.id.history_del).visibility)
+        adapter.onBindViewHolder(h, 2)
+        assertEquals("", h.itemView.findViewById<TextView>(R.id.tv_temperature).text.toString())
+        h.itemView.findViewById<View>(R.id.history_del).performClick()
+        h.itemView.findViewById<View>(R.id.ll_address).performClick()
+        assertTrue(events.isEmpty())
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
     fun tenCityRuleSparesVip() {
         val list = ArrayList((1..10).map { AddressBean().apply { city = City("城$it", "$it", "省", "城$it", null, "省"); header = HeaderBean() } })
         var a = address(list)

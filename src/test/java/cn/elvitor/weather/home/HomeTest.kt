@@ -209,8 +209,11 @@ class HomeTest {
         AbstractHomeActivity.showTextSizeSet = true
         c.pause().resume()
         sheet = sheet()
+        // A pause and resume while the sheet shows keeps the one sheet working.
+        c.pause().resume()
         repeat(2) { sheet.findViewById<View>(R.id.text2)!!.performClick() }
         sheet.findViewById<View>(R.id.button2)!!.performClick()
+        assertFalse(sheet.isShowing)
         assertEquals(2f to 2f, size())
         assertEquals(2, SPUtil.getInstance().getInt("save_text_size", 0))
         c.pause().stop().destroy()

@@ -87,8 +87,7 @@ class WeatherTest {
         val saved = GsonUtils.parseObject(SPUtil.getInstance().getString("110000"), WeatherPresenter.Weather::class.java)
         assertEquals(26.0, saved!!.realTime!!.result.temperature, 0.0)
         val bad = page(c.get(), 2)
-        idle(Duration.ofSeconds(1))
-        assertEquals(View.GONE, spinner(bad))
+        waitFor { idle(Duration.ofMillis(200)); spinner(bad) == View.GONE }
         assertEquals("", bad.text(R.id.curr_temp))
         c.pause().stop().destroy()
     }
@@ -98,7 +97,7 @@ class WeatherTest {
         val days = (0 until 30).joinToString(",") { """{"time":"d$it","max_degree":"${10 + it}","min_degree":"$it","day_weather":"晴","day_weather_code":"00"}""" }
         val hours = (0 until 3).joinToString(",") { """{"update_time":"202405201${it}0000","degree":"${20 + it}","weather":"晴"}""" }
         val f = File.createTempFile("weather", ".json").apply { deleteOnExit() }
-        f.writeText("""{"places":[{"province":"浙江省","city":"杭州市","county":"","lat":30.2,"lng":120.1,"keypoint":"k","weather":{"observe":{"degree":"20","weather":"晴"},"air":{"aqi":10,"co":"0.1"},"forecast_1h":[$hours],"forecast_24h":[$days],"rise":[{"time":"t","sunrise":"05:00","sunset":"19:00"}]}}]}""")
+        f.writeText("""{"places":[{"province":"浙江省","city":"杭州市","county":"","lat":30.2,"lng":120.1,"keypoint":"k","weather":{"observe":{"degree":"20","weather":"晴"},"air":{"aqi":10,"co":"0.1"},"forecast_1h":[$hours],"forecast_24h":[$days]}}]}""")
         Servers.start(f)
         presenter().getAllWeather("浙江省", "杭州市", null, "330100")
         waitFor { rec.days != null }
@@ -118,16 +117,23 @@ class WeatherTest {
         waitFor { rec.real != null }
         assertEquals(1, rec.errors.size)
         assertEquals(26.0, rec.real!!.result.temperature, 0.0)
-        // A county whose air values are all "?" retries with the city as well.
+        // A county whose air values are all "?" retries with the city as well, whose "?" reads as 0.
         val f = File.createTempFile("weather", ".json").apply { deleteOnExit() }
         f.writeText("""{"places":[{"province":"浙江省","city":"杭州市","county":"西湖区","weather":{"observe":{"degree":"21"},"air":{"pm2_5":"?","pm10":"?","so2":"?","no2":"?","o3":"?","co":"?"}}},
-            {"province":"浙江省","city":"杭州市","county":"","weather":{"observe":{"degree":"20"},"air":{"co":"0.1"}}}]}""")
+            {"province":"浙江省","city":"杭州市","county":"","weather":{"observe":{"degree":"20"},"air":{"co":"?","o3":"?"}}},
+            {"province":"浙江省","city":"宁波市","county":""}]}""")
         Servers.start(f)
         rec.real = null
         presenter().getAllWeather("浙江省", "杭州市", "西湖区", "330106")
         waitFor { rec.real != null }
         assertEquals(2, rec.errors.size)
         assertEquals(20.0, rec.real!!.result.temperature, 0.0)
+        // A failed answer without a county is not retried.
+        presenter().getAllWeather("浙江省", "宁波市", null, "330200")
+        waitFor { rec.errors.size == 3 }
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals(3, rec.errors.size)
     }
 
     @Test
@@ -139,6 +145,17 @@ class WeatherTest {
         assertEquals(listOf(26.0, 62), listOf(rec.real!!.result.temperature, rec.aqi!!.aqiProgress))
         assertEquals(listOf("今天白天晴，傍晚转多云，西南风3级", 4), listOf(rec.keypoint, rec.days!!.size))
         assertTrue(SPUtil.getInstance().getString("110000").contains("forecast_keypoint"))
+        // A forecast alone is not stored with the previous city's real-time half.
+        rec.days = null
+        p.getWeatherForecast("22.54", "114.05", "440300")
+        waitFor { rec.days != null }
+        assertEquals("", SPUtil.getInstance().getString("440300"))
+        // Overlapping requests are each stored under their own city.
+        p.getAllWeather("北京市", "北京市", null, "A")
+        p.getAllWeather("广东省", "深圳市", null, "B")
+        val saved = { code: String -> GsonUtils.parseObject(SPUtil.getInstance().getString(code), WeatherPresenter.Weather::class.java)?.realTime?.result?.temperature }
+        waitFor { saved("A") != null && saved("B") != null }
+        assertEquals(listOf(26.0, 29.0), listOf(saved("A"), saved("B")))
         p.getRealTime("0", "0", "1")
         waitFor { rec.errors.size == 1 }
         p.getAllWeather("火星", "火星", null, "2")

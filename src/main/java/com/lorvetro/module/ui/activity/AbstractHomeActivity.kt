@@ -34,7 +34,7 @@ abstract class AbstractHomeActivity:BaseActivity()  {
 
     override fun onResume() {
         super.onResume()
-        initBottomDialog()
+        if (!::bottomSheetDialog.isInitialized) initBottomDialog()
         previousProgress = seekBar.progress
         // One-shot request, cleared so later resumes do not reopen the sheet.
         if (showTextSizeSet) {

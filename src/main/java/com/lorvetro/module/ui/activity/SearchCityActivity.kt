@@ -60,9 +60,6 @@ class SearchCityActivity : BaseMvpActivity<SearchPresenter>(), SearchContract.Vi
         cityManager = CityManager(this)
         locatedCity = BaseApplication.locateCity
 
-        if (locatedCity == null) {
-            return
-        }
         addressList = intent.getSerializableExtra("addresses") as List<AddressBean>
 
         findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
@@ -155,7 +152,7 @@ class SearchCityActivity : BaseMvpActivity<SearchPresenter>(), SearchContract.Vi
 
     private fun showKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.et_search).windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        imm.showSoftInput(findViewById<EditText>(R.id.et_search), InputMethodManager.SHOW_IMPLICIT)
     }
 
     /**
@@ -164,6 +161,7 @@ class SearchCityActivity : BaseMvpActivity<SearchPresenter>(), SearchContract.Vi
      */
     private fun searchKey(key: String) {
         searchCityAdapter.data.clear()
+        searchCityAdapter.notifyDataSetChanged()
         searchCityAdapter.addData(cityManager.searchCity(key))
     }
 

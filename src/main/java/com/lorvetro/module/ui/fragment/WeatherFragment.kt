@@ -61,6 +61,7 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
     private var headerBean: HeaderBean = HeaderBean()
     private var anim: AnimationDrawable? = null
     private var isPlaying: Boolean = false
+    private var stopAnimTask: Runnable? = null
     private val textViews = hashSetOf<TextView>()
 
     override fun createPresenter(): WeatherPresenter {
@@ -121,11 +122,14 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
                 anim?.start()
                 speakWeather()
                 // This resets the speaker icon after 15000 ms whether or not speech is still
-                // running. It is the fallback when no finishing SpeakEvent arrives.
-                requireView().findViewById<ImageView>(R.id.speaker_normal).postDelayed(Runnable {
+                // running. It is the fallback when no finishing SpeakEvent arrives. An earlier
+                // playback's pending reset is dropped first.
+                requireView().findViewById<ImageView>(R.id.speaker_normal).removeCallbacks(stopAnimTask)
+                stopAnimTask = Runnable {
                     isPlaying = false
                     anim?.stop()
-                }, 15000)
+                }
+                requireView().findViewById<ImageView>(R.id.speaker_normal).postDelayed(stopAnimTask, 15000)
                 // This is set after the timeout is posted. A second tap before then takes the stop
                 // branch.
                 isPlaying = true
