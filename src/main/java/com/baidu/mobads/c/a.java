@@ -24,7 +24,7 @@ import java.util.Observer;
 public class a {
 
     static final Handler b = new Handler(Looper.getMainLooper());
-    private static a c;
+    private static volatile a c;
     private LruCache<String, Bitmap> a;
 
     /**
@@ -230,7 +230,7 @@ public class a {
 
         int width;
         int height;
-        if ((width = view.getWidth()) <= 0) {
+        if ((width = view.getWidth()) <= 0 && params != null) {
             width = params.width;
         }
 
@@ -242,7 +242,7 @@ public class a {
             width = metrics.widthPixels;
         }
 
-        if ((height = view.getHeight()) <= 0) {
+        if ((height = view.getHeight()) <= 0 && params != null) {
             height = params.height;
         }
 

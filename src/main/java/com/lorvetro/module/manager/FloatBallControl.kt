@@ -91,6 +91,7 @@ class FloatBallControl private constructor(val context: Context) {
         )
     }
 
+    @Volatile
     var isStop = false
 
 
@@ -147,7 +148,6 @@ class FloatBallControl private constructor(val context: Context) {
         // The ball takes no key focus, and touches outside it go to the windows behind.
         wmParams.flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 or WindowManager.LayoutParams.FLAG_SCALED
                 or WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR)

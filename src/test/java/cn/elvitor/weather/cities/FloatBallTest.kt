@@ -108,6 +108,8 @@ class FloatBallTest {
 
         background(desk, home)
         val v = views().single()
+        // the ball must not hold the display awake
+        assertEquals(0, (v.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         assertEquals("26.0", text(v, R.id.gWendu_g1))
         assertEquals("晴", text(v, R.id.gWeather_g1))
         assertEquals(R.drawable.ic_day_00, shadowOf(v.findViewById<ImageView>(R.id.image_g1).drawable).createdFromResId)

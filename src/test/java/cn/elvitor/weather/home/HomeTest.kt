@@ -255,4 +255,24 @@ class HomeTest {
         exitDialog(a)
         c.pause().stop().destroy()
     }
+
+    @Test
+    fun newsBackAfterRecreate() {
+        val c = home()
+        c.get().findViewById<View>(R.id.tv_tab_news).performClick()
+        idle()
+        c.recreate()
+        val a = c.get()
+        a.findViewById<View>(R.id.tv_tab_news).performClick()
+        idle()
+        // the news fragment the system restored, not one made anew
+        val news = a.supportFragmentManager.fragments.filterIsInstance<CpuAdViewFragment>().first()
+        val page = news.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPagerCpu}:0") as CpuFragment
+        val wv = page.requireView().findViewById<WebView>(R.id.webView)
+        shadowOf(wv).pushEntryToHistory("https://cpu.baidu.com/a")
+        shadowOf(wv).pushEntryToHistory("https://cpu.baidu.com/b")
+        assertTrue(news.tryBack())
+        assertEquals(1, shadowOf(wv).goBackInvocations)
+        c.pause().stop().destroy()
+    }
 }

@@ -49,5 +49,10 @@ class WebViewActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        agentWeb?.destroy()
+        super.onDestroy()
+    }
+
 
 }

@@ -40,7 +40,8 @@ class CpuAdViewFragment : Fragment(R.layout.fragment_cpu_adview) {
     // Built once per CpuAdViewFragment, so getItem returns the same instance for a position every
     // time it is asked.
     private val fragments = channels.map { CpuFragment.getInstance(it.first) }
-    // Holds the first page until a page is selected, so tryBack works before any swipe.
+    // Holds the first page until the pager shows one. After a restore the pager shows the pages
+    // the child manager restored, not these.
     private var currentFragment = fragments.first()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -52,6 +53,11 @@ class CpuAdViewFragment : Fragment(R.layout.fragment_cpu_adview) {
 
             override fun getCount() = fragments.size
             override fun getPageTitle(position: Int) = channels[position].second
+
+            override fun setPrimaryItem(container: ViewGroup, position: Int, any: Any) {
+                super.setPrimaryItem(container, position, any)
+                currentFragment = any as CpuFragment
+            }
 
             // Pages are kept alive; nothing is destroyed here
             override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
@@ -70,8 +76,6 @@ class CpuAdViewFragment : Fragment(R.layout.fragment_cpu_adview) {
             }
 
             override fun onPageSelected(position: Int) {
-                currentFragment = fragments[position]
-
                 // Events are matched by channel id rather than position, so reordering channels
                 // keeps each event tied to its channel. An id with no branch logs nothing.
                 when (channels[position].first) {
