@@ -137,14 +137,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 LogUtils.INSTANCE.e("获取accesstoken成功--------------->");
 
                 String openid = null;
-                // If the body is not JSON, or either key is missing, openid stays null and
-                // checkThird still runs with it.
+                // If the body is not JSON, or either key is missing, the error toast shows and the
+                // activity finishes.
                 try {
                     JSONObject object = new JSONObject(result);
                     object.getString("access_token");
                     openid = object.getString("openid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg(1);
+                    finish();
+                    return;
                 }
 
                 checkThird(openid);
@@ -168,7 +171,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     DataBean bean = GsonUtils.parseObject(result, DataBean.class);
                     // Data "0" leads to registration and "1" straight to login. Any other value
-                    // does nothing and leaves the activity open.
+                    // shows the error toast and finishes.
                     if (bean.getData().equals("0")) {
                         // Sent only with the registration request. They are removed after success
                         // so the following loginThird call does not carry them.
@@ -191,9 +194,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     DataBean bean = GsonUtils.parseObject(result, DataBean.class);
                                     msg = bean.getMsg();
                                 }
-                                // A reply other than "OK" neither logs in nor finishes.
+                                // A reply other than "OK" shows the error toast and finishes.
                                 if (msg.equals("OK")) {
                                     wxLogin();
+                                } else {
+                                    msg(1);
+                                    finish();
                                 }
                             }
 
@@ -205,6 +211,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         });
                     } else if (bean.getData().equals("1")) {
                         wxLogin();
+                    } else {
+                        msg(1);
+                        finish();
                     }
                 } catch (Exception e) {
                     msg(1);
@@ -234,10 +243,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         msg = bean.getMsg();
                     }
                     if (msg.equals("OK")) {
-                        // The raw response is kept as the stored user record. The activity
-                        // finishes only on "OK".
+                        // The raw response is kept as the stored user record. Any other reply
+                        // shows the error toast; the activity finishes either way.
                         SPUtil.getInstance().putString("userbean", result);
                         SPUtil.getInstance().putBoolean("isloginbythird", true);
+                        finish();
+                    } else {
+                        msg(1);
                         finish();
                     }
                 } catch (Exception e) {

@@ -72,6 +72,7 @@ public class HttpUtils {
                     String json = response.body().string();
                     callback.onSuccess(json);
                 }else {
+                    response.close();
                     callback.onFailure("Not Found", null);
                 }
             }

@@ -171,6 +171,7 @@ class AccountTest {
         signIn("13900000013", "abc123")
         v.click(R.id.delete); v.dialogYes("注销")
         waitToast("注销成功")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(sp.getBoolean("islogin"))
         assertEquals("账号或密码错误", msgOf(login("13900000013", "abc123")))
     }
@@ -357,5 +358,45 @@ class AccountTest {
         val f = start(FeedBackActivity::class.java)
         f.type(R.id.et_content, "x"); f.click(R.id.btn_submit); waitToast("提交失败，请重试")
         assertFalse(f.isFinishing)
+        val b = start(AboutUsActivity::class.java)
+        b.click(R.id.delete); b.dialogYes("注销")
+        waitToast("注销失败")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun unregisterRefused() {
+        sp.putBoolean("islogin", true); sp.putString("userbean", """{"msg":"OK","data":{"id":77}}""")
+        for ((c, id) in listOf(SettingActivity::class.java to R.id.rl_mine_zhuxiao, AboutUsActivity::class.java to R.id.delete)) {
+            ShadowToast.reset()
+            val a = start(c)
+            a.click(id); a.dialogYes("注销")
+            waitToast("注销失败")
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
+        assertTrue(sp.getBoolean("islogin"))
+    }
+
+    @Test
+    fun registerTaken() {
+        val m = "13900000020"
+        register(m, "abc123")
+        val a = start(RegisterOrFindActivity::class.java, Intent().putExtra("workType", "add"))
+        a.type(R.id.et_register_phone, m); a.click(R.id.tv_getcode_2)
+        waitFor { api.code(m) != null }
+        a.type(R.id.et_register_code, api.code(m)); a.type(R.id.et_register_pwd, "xyz789"); a.click(R.id.smooth_cb)
+        a.click(R.id.tv_register_btn_2); waitToast("该手机号已注册")
+        assertFalse(a.isFinishing); assertFalse(sp.getBoolean("isrememberuser")); assertEquals("", sp.getString("userpwd"))
+    }
+
+    @Test
+    fun wxLoginRefused() {
+        val w = Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
+        val c = WXEntryActivity::class.java
+        @Suppress("UNCHECKED_CAST")
+        (c.getDeclaredField("map").apply { isAccessible = true }.get(w) as MutableMap<String, String>).putAll(mapOf("openId" to "WX09", "type" to "0"))
+        c.getDeclaredMethod("wxLogin").apply { isAccessible = true }.invoke(w)
+        waitToast("请求错误，请重试", w)
+        assertFalse(sp.getBoolean("isloginbythird"))
     }
 }

@@ -117,13 +117,18 @@ class AboutUsActivity : ActionBarActivity() {
                 HttpUtils.getData(param, "passport.unregister", object : HttpUtils.RequestCallback{
                     override fun onSuccess(response: String) {
                         LogUtils.e("注销------------->" + response)
+                        runOnUiThread { loadingDialog.dismiss() }
                         val dataBean = GsonUtils.parseObject(response, DataBean::class.java)
                         // Local login data is cleared only when msg is exactly OK; any other reply
-                        // leaves it and shows no toast.
+                        // leaves it and shows the failure toast.
                         if (dataBean.msg.equals("OK")) {
                             deleteDate()
                             runOnUiThread {
                                 ToastUtils.getInstance(applicationContext).showShortToast("注销成功")
+                            }
+                        } else {
+                            runOnUiThread {
+                                ToastUtils.getInstance(applicationContext).showShortToast("注销失败")
                             }
                         }
                     }
@@ -132,6 +137,7 @@ class AboutUsActivity : ActionBarActivity() {
                         // Toasts go through runOnUiThread because the callback may run off the
                         // main thread.
                         runOnUiThread {
+                            loadingDialog.dismiss()
                             ToastUtils.getInstance(applicationContext).showShortToast("注销失败")
                         }
                     }

@@ -299,6 +299,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                         LogUtils.INSTANCE.e("------------------------------------------------------------第三方登录成功--------------------------------------------------------");
                     }
                     msg(4);
+                    timer.cancel();
                 }
             }, 3000);
 

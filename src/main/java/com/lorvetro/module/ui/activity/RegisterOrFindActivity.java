@@ -245,7 +245,7 @@ public class RegisterOrFindActivity extends ActionBarActivity implements View.On
      */
     private void showDownTime() {
         LogUtils.INSTANCE.e(downNum+"");
-        if (downNum <= 0) {
+        if (downNum <= 0 || isFinishing()) {
             downNum = 30;
             timer.cancel();
             timer = null;
@@ -393,7 +393,7 @@ public class RegisterOrFindActivity extends ActionBarActivity implements View.On
                             Log.e("errMsg------>",GsonUtils.parseObject(result,DataBean.class).getMsg());
                             errMsg = GsonUtils.parseObject(result,DataBean.class).getMsg();
                             msg(5);
-                            finish();
+                            return;
                         }
                         SPUtil.getInstance().putString("username",etRegisterPhone.getText().toString());
                         SPUtil.getInstance().putString("userpwd",etRegisterPwd.getText().toString());

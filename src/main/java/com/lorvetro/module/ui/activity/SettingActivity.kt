@@ -175,10 +175,12 @@ class SettingActivity : ActionBarActivity() {
                     override fun onSuccess(response: String) {
                         LogUtils.e("注销------------->" + response)
                         // Stored login state is cleared only when the response msg is exactly
-                        // "OK".
+                        // "OK"; any other reply reports failure.
                         if (GsonUtils.parseObject(response, DataBean::class.java).msg.equals("OK")) {
                             deleteDate()
                             msg(0)
+                        } else {
+                            msg(1)
                         }
                     }
 
