@@ -132,7 +132,7 @@ class WeatherTest {
         presenter().getAllWeather("浙江省", "宁波市", null, "330200")
         waitFor { rec.errors.size == 3 }
         Thread.sleep(300)
-        waitFor { true }
+        idle()
         assertEquals(3, rec.errors.size)
     }
 
