@@ -24,29 +24,29 @@ import java.util.Observer;
 public class a {
 
     static final Handler b = new Handler(Looper.getMainLooper());
-    private static volatile a c;
-    private LruCache<String, Bitmap> a;
+    private static volatile a instance;
+    private LruCache<String, Bitmap> cache;
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
      * creating an instance.
      */
     public static a a() {
-        if (c == null) {
+        if (instance == null) {
             synchronized (a.class) {
-                if (c == null) {
-                    c = new a();
+                if (instance == null) {
+                    instance = new a();
                 }
             }
         }
-        return c;
+        return instance;
     }
 
     private a() {
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         // One thirty-second of the heap limit, e.g. 268435456 / 32 = 8388608.
         int cacheSize = maxMemory / 32;
-        a = new b(this, cacheSize);
+        cache = new b(this, cacheSize);
 
     }
 
@@ -66,9 +66,9 @@ public class a {
             return;
         }
 
-        Bitmap cache = a.get(url);
-        if (cache != null) {
-            view.setImageBitmap(cache);
+        Bitmap cached = cache.get(url);
+        if (cached != null) {
+            view.setImageBitmap(cached);
             return;
         }
 
@@ -77,9 +77,9 @@ public class a {
         // starts.
         Bitmap fileCache = a(b(url), view, true);
         if (fileCache != null) {
-            a(url, fileCache);
+            putCache(url, fileCache);
         } else {
-            b(url, new c(this, url, view));
+            download(url, new c(this, url, view));
         }
     }
 
@@ -94,7 +94,7 @@ public class a {
         }
 
         try {
-            b(url, observer);
+            download(url, observer);
         } catch (Throwable t) {
         }
     }
@@ -108,47 +108,39 @@ public class a {
             return false;
         }
 
-        Bitmap cache = a.get(url);
-        if (cache != null) {
+        if (cache.get(url) != null) {
             return false;
         }
 
-        Bitmap fileCache = c(b(url));
+        Bitmap fileCache = decodeFile(b(url));
         if (fileCache == null) {
             return true;
         }
 
-        a(url, fileCache);
+        putCache(url, fileCache);
 
         return false;
     }
 
-    private void a(String key, Bitmap bitmap) {
+    void putCache(String key, Bitmap bitmap) {
         // The first bitmap stored for a key wins. Later ones never replace it.
-        if (a.get(key) != null) {
+        if (cache.get(key) != null) {
             return;
         }
         if (key == null || bitmap == null) {
             return;
         }
-        a.put(key, bitmap);
+        cache.put(key, bitmap);
     }
 
-    // lets c put a downloaded bitmap into the memory cache
-    static void access$5200(a loader, String key, Bitmap bitmap) {
-        loader.a(key, bitmap);
-    }
-
-    private void b(String url, Observer observer) {
+    private void download(String url, Observer observer) {
         Context ctx = XAdSDKFoundationFacade.getInstance()
                 .getApplicationContext();
         try {
-            URL url_ = new URL(url);
-
             // The target directory and the md5 + ".temp" name match the path b(url) builds, so
             // later file checks find the download.
             com.baidu.mobads.openad.a.b l = new com.baidu.mobads.openad.a.b(ctx,
-                    url_, d(url), e(url) + ".temp", true);
+                    new URL(url), storageDir(url), fileName(url) + ".temp", true);
 
             l.addObserver(observer);
             l.start();
@@ -164,9 +156,9 @@ public class a {
 
         BitmapFactory.decodeFile(filePath, options);
 
-        a(view);
+        targetSize(view);
 
-        options.inSampleSize = a(options, view);
+        options.inSampleSize = sampleSize(options, view);
 
         options.inJustDecodeBounds = false;
 
@@ -179,23 +171,21 @@ public class a {
         return bitmap;
     }
 
-    private Bitmap c(String filePath) {
+    private Bitmap decodeFile(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inJustDecodeBounds = false;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
      * Example: a 2000x1000 image for a 500x500 view gives width ratio round(4.0) = 4 and height
      * ratio round(2.0) = 2, so the result is 4.
      */
-    private static int a(BitmapFactory.Options options,
-                         ImageView view) {
-        a_2 size = a(view);
+    private static int sampleSize(BitmapFactory.Options options,
+                                  ImageView view) {
+        Size size = targetSize(view);
 
         // Raw height and width of image
         final int height = options.outHeight;
@@ -203,12 +193,12 @@ public class a {
 
         int inSampleSize = 1;
 
-        if (height > size.b || width > size.a) {
+        if (height > size.height || width > size.width) {
 
             final int heightRatio = Math.round((float) height
-                    / (float) size.b);
+                    / (float) size.height);
 
-            final int widthRatio = Math.round((float) width / (float) size.a);
+            final int widthRatio = Math.round((float) width / (float) size.width);
 
             inSampleSize = Math.max(heightRatio, widthRatio);
         }
@@ -220,8 +210,8 @@ public class a {
      * Each dimension falls back in turn from measured size to layout params, then max size, then
      * the screen size, until it is positive.
      */
-    private static a_2 a(ImageView view) {
-        a_2 size = new a_2();
+    private static Size targetSize(ImageView view) {
+        Size size = new Size();
 
         DisplayMetrics metrics = view.getContext().getResources()
                 .getDisplayMetrics();
@@ -254,17 +244,14 @@ public class a {
             height = metrics.heightPixels;
         }
 
-        size.a = width;
-        size.b = height;
+        size.width = width;
+        size.height = height;
         return size;
     }
 
-    /**
-     * a holds the width and b the height.
-     */
-    private static class a_2 {
-        int a;
-        int b;
+    private static class Size {
+        int width;
+        int height;
     }
 
 
@@ -272,30 +259,21 @@ public class a {
      * Full path of the cached file for a url: storage path + md5(url) + ".temp".
      */
     public static String b(String url) {
-        String buf;
-        buf = XAdSDKFoundationFacade.getInstance().getIoUtils()
+        return XAdSDKFoundationFacade.getInstance().getIoUtils()
                 .getStoreagePath(XAdSDKFoundationFacade.getInstance()
                         .getApplicationContext())
                 + XAdSDKFoundationFacade.getInstance().getCommonUtils()
                 .md5(url) + ".temp";
-
-        return buf;
     }
 
-    private static String d(String url) {
-        String buf;
-
-        buf = XAdSDKFoundationFacade.getInstance().getIoUtils()
+    private static String storageDir(String url) {
+        return XAdSDKFoundationFacade.getInstance().getIoUtils()
                 .getStoreagePath(XAdSDKFoundationFacade.getInstance()
                         .getApplicationContext());
-
-        return buf;
     }
 
-    private static String e(String url) {
-        String buf;
-        buf = XAdSDKFoundationFacade.getInstance().getCommonUtils()
+    private static String fileName(String url) {
+        return XAdSDKFoundationFacade.getInstance().getCommonUtils()
                 .md5(url);
-        return buf;
     }
 }

@@ -11,12 +11,12 @@ import java.util.Observer;
 class c implements Observer {
 
     final a c;
-    final String a_4;
+    final String url;
     final ImageView b;
 
     c(a imageLoader, String url, ImageView v) {
         this.c = imageLoader;
-        this.a_4 = url;
+        this.url = url;
         this.b = v;
     }
 
@@ -30,7 +30,7 @@ class c implements Observer {
         }
 
         // refresh is false so the view is not touched from this callback.
-        Bitmap bitmap = c.a(a.b(a_4),
+        Bitmap bitmap = c.a(a.b(url),
                 b, false);
 
         if (bitmap == null) {
@@ -40,6 +40,6 @@ class c implements Observer {
         // The view update goes through a.b, which is bound to the main looper.
         a.b.post(new d(this, bitmap));
 
-        a.access$5200(c, a_4, bitmap);
+        c.putCache(url, bitmap);
     }
 }
