@@ -17,7 +17,7 @@ public abstract class ActionBarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Looked up after super.onCreate so init can use it. The setters below do nothing if the
         // view is absent.
-        actionBar = (ActionBar) findViewById(R.id.actionbar);
+        actionBar = findViewById(R.id.actionbar);
         init();
     }
 

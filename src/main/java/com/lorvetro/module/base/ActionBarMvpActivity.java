@@ -16,7 +16,7 @@ public abstract class ActionBarMvpActivity<P extends BasePresenter> extends Base
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Until this runs, actionBar is null and every setter below does nothing.
-        actionBar = (ActionBar) findViewById(R.id.actionbar);
+        actionBar = findViewById(R.id.actionbar);
     }
 
     @Override

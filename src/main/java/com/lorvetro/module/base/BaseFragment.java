@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_base, container, false);
-        ViewGroup fl_content = (ViewGroup) rootView.findViewById(R.id.fl_content);
+        ViewGroup fl_content = rootView.findViewById(R.id.fl_content);
         // Inflated without a parent, then added to fl_content with that container's default
         // params.
         fl_content.addView(getLayoutInflater().inflate(getLayoutId(),null));
@@ -103,7 +103,7 @@ public abstract class BaseFragment extends Fragment {
     public void showEmptyOrErrorView(String text, int id) {
         // The stub can be found only until its first inflation, so it is kept from then on. Making
         // it visible inflates it, after which iv_empty, tv_empty and ll_empty exist.
-        ViewStub stub = (ViewStub) rootView.findViewById(R.id.vs_empty);
+        ViewStub stub = rootView.findViewById(R.id.vs_empty);
         if (stub != null) emptyView = stub;
         if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);

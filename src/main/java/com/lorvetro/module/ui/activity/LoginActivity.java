@@ -78,17 +78,17 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
         regToWx();
 
-        tvLogin = (TextView) findViewById(R.id.tv_login);
-        tvAddUser = (TextView) findViewById(R.id.tv_add_user);
-        tvResetPwd = (TextView) findViewById(R.id.tv_reset_pwd);
-        tvUserName = (EditText) findViewById(R.id.tv_user_name);
-        tvUserPwd = (EditText) findViewById(R.id.tv_user_pwd);
+        tvLogin = findViewById(R.id.tv_login);
+        tvAddUser = findViewById(R.id.tv_add_user);
+        tvResetPwd = findViewById(R.id.tv_reset_pwd);
+        tvUserName = findViewById(R.id.tv_user_name);
+        tvUserPwd = findViewById(R.id.tv_user_pwd);
 
-        ivLoginByQQ=(ImageView)findViewById(R.id.iv_login_qq);
-        ivLoginByWX=(ImageView)findViewById(R.id.iv_login_wx);
+        ivLoginByQQ=findViewById(R.id.iv_login_qq);
+        ivLoginByWX=findViewById(R.id.iv_login_wx);
 
-        agreeText=(TextView)findViewById(R.id.agree_text);
-        smoothCheckBox=(SmoothCheckBox)findViewById(R.id.smooth_cb);
+        agreeText=findViewById(R.id.agree_text);
+        smoothCheckBox=findViewById(R.id.smooth_cb);
 
         tvLogin.setOnClickListener(this);
         tvAddUser.setOnClickListener(this);
@@ -114,13 +114,13 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                 ToastUtils.getInstance(this).showShortToast("请先勾选下方按钮");
             }
         } else if (id == R.id.tv_add_user) {
-            Intent intent2 = new Intent(this, RegisterOrFindActivity.class);
-            intent2.putExtra("workType", "add");
-            startActivity(intent2);
+            Intent intent = new Intent(this, RegisterOrFindActivity.class);
+            intent.putExtra("workType", "add");
+            startActivity(intent);
         } else if (id == R.id.tv_reset_pwd) {
-            Intent intent3 = new Intent(this, RegisterOrFindActivity.class);
-            intent3.putExtra("workType", "reset");
-            startActivity(intent3);
+            Intent intent = new Intent(this, RegisterOrFindActivity.class);
+            intent.putExtra("workType", "reset");
+            startActivity(intent);
         } else if (id == R.id.iv_login_qq) {
             //qq登录
             otherLoginFlag=true;

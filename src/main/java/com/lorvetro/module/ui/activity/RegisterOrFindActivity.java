@@ -79,8 +79,8 @@ public class RegisterOrFindActivity extends ActionBarActivity implements View.On
     protected void initView() {
         initImmersionBar(android.R.color.transparent);
         mImmersionBar.statusBarDarkFont(true).init();
-        tvGetCode1= (TextView) findViewById(R.id.tv_getcode_1);
-        tvGetCode2= (TextView) findViewById(R.id.tv_getcode_2);
+        tvGetCode1= findViewById(R.id.tv_getcode_1);
+        tvGetCode2= findViewById(R.id.tv_getcode_2);
         tvBtn1 = findViewById(R.id.tv_register_btn_1);
         tvBtn2 = findViewById(R.id.tv_register_btn_2);
         tvTitle=findViewById(R.id.tv_register_title);
