@@ -31,7 +31,7 @@ import app.report.Reporter
  */
 class SplashActivity : AppCompatActivity() {
     private var canJump = false
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -42,13 +42,13 @@ class SplashActivity : AppCompatActivity() {
             // Agreeing continues the startup, declining closes the app
             val dialog =
                 AgreementDialog(this, {
-                    askPermissions()
+                    initSdksAndShowAd()
                 }, {
                     finish()
                 })
             dialog.show()
         } else {
-            askPermissions()
+            initSdksAndShowAd()
         }
     }
 
@@ -56,7 +56,7 @@ class SplashActivity : AppCompatActivity() {
      * This runs only after the agreement is accepted now or was already on record, so every
      * privacy flag and SDK init below comes after consent.
      */
-    private fun askPermissions() {
+    private fun initSdksAndShowAd() {
         MapsInitializer.updatePrivacyShow(this, true, false)
         MapsInitializer.updatePrivacyAgree(this, true)
         AdView.setAppSid(BaseApplication.application, "YOUR_BAIDU_APP_SID")
@@ -95,10 +95,10 @@ class SplashActivity : AppCompatActivity() {
             .reportFromConfig(BaseApplication.application, "YOUR_REPORTER_CONFIG")
 
         // Kept in a field so onDestroy can release it.
-        builder = AdController.Builder(this, "start_page")
+        adController = AdController.Builder(this, "start_page")
             .setContainer(findViewById<FrameLayout>(R.id.splash_container))
             .create()
-        builder?.show()
+        adController?.show()
     }
 
     override fun onPause() {
@@ -153,7 +153,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // This is still null when the agreement dialog was declined or never answered.
-        builder?.destroy()
+        adController?.destroy()
         BaseConstant.fromStart = false
     }
 

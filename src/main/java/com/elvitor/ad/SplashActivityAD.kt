@@ -16,15 +16,15 @@ class SplashActivityAD : AppCompatActivity() {
     /**
      * This is assigned in onCreate before show(), so onDestroy can rely on it.
      */
-    lateinit var builder: AdController
+    lateinit var adController: AdController
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_ad)
-        builder = AdController.Builder(this, "start_page")
+        adController = AdController.Builder(this, "start_page")
             .setContainer(findViewById<FrameLayout>(R.id.splash_container))
             .setLoading(true)
             .create()
-        builder.show()
+        adController.show()
     }
 
     /**
@@ -38,6 +38,6 @@ class SplashActivityAD : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        builder.destroy()
+        adController.destroy()
     }
 }

@@ -43,8 +43,7 @@ class ThreeDayAdapter(context: Context, list: List<FutureDayWeather>) : SuperAda
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SuperViewHolder {
         val holder = super.onCreateViewHolder(parent, viewType)
         val textViewSet = HashSet<TextView>()
-        val itemView = holder.itemView
-        findTextView(itemView, textViewSet)
+        findTextView(holder.itemView, textViewSet)
         setTextViewChange(AbstractHomeActivity.saveTextSizeRelative, textViewSet)
         // textViews only grows. Views are added here and never removed.
         textViews.addAll(textViewSet)
@@ -88,8 +87,7 @@ class ThreeDayAdapter(context: Context, list: List<FutureDayWeather>) : SuperAda
         // including subclasses, are collected.
         if (v is ViewGroup) {
             for (i in 0 until v.childCount) {
-                val childAt = v.getChildAt(i)
-                findTextView(childAt, textViewSet)
+                findTextView(v.getChildAt(i), textViewSet)
             }
         } else if (v is TextView) {
             textViewSet.add(v)

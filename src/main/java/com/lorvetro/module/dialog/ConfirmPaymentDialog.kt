@@ -52,7 +52,7 @@ class ConfirmPaymentDialog(val mContext: Context, val toDo: () -> Unit) : Dialog
     }
 
     private fun getPrivateText(click: () -> Unit): SpannableStringBuilder {
-        val tv = SpannableStringBuilder()
+        val builder = SpannableStringBuilder()
         val privateStr = "《会员服务协议》"
         val buyPrivateSpannable = SpannableString(privateStr)
         // Spans are set on the standalone link string, so the range 0..length stays correct
@@ -64,7 +64,7 @@ class ConfirmPaymentDialog(val mContext: Context, val toDo: () -> Unit) : Dialog
         }, 0, buyPrivateSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         buyPrivateSpannable.setSpan(ForegroundColorSpan(Color.parseColor("#ff0068ff")), 0, buyPrivateSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Append order fixes the display: the plain prefix, then the tappable agreement title.
-        tv.append("请确保您已阅读并同意").append(buyPrivateSpannable)
-        return tv
+        builder.append("请确保您已阅读并同意").append(buyPrivateSpannable)
+        return builder
     }
 }

@@ -3,6 +3,7 @@ package com.lorvetro.module.manager
 import android.animation.ValueAnimator
 import android.app.PendingIntent
 import android.content.Context
+import android.graphics.PixelFormat
 import android.os.Build
 import android.util.Log
 import android.util.TypedValue
@@ -161,7 +162,7 @@ class FloatBallControl private constructor(val context: Context) {
             wmParams.type =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         }
 
-        wmParams.format = 1
+        wmParams.format = PixelFormat.RGBA_8888
         // With START|TOP, x and y are offsets from the top-left, which the drag and snap math
         // relies on.
         wmParams.gravity = Gravity.START or Gravity.TOP
@@ -318,8 +319,8 @@ class FloatBallControl private constructor(val context: Context) {
         }
 
         // A missing wind direction is treated as 0.
-        val directionIcon = weather.result?.wind?.direction?.toInt()?: 0
-        windDirection?.text = WeatherUtils.getWindDirection(directionIcon)
+        val degree = weather.result?.wind?.direction?.toInt()?: 0
+        windDirection?.text = WeatherUtils.getWindDirection(degree)
 
         val city = HomeActivity.mCities.firstOrNull()
         // With no cities, the text is set to null.

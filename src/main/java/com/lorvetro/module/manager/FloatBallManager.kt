@@ -86,7 +86,7 @@ class FloatBallManager private constructor() {
     init {
         ForegroundObserver.addObserver(foregroundChange)
         // 首次延迟 0~9 分钟，之后每 5 分钟刷新一次
-        val currentTime = System.currentTimeMillis() % 10 * 60
+        val delaySeconds = System.currentTimeMillis() % 10 * 60
         timer.schedule(object: TimerTask() {
             override fun run() {
                 getWeather()?.let {
@@ -97,7 +97,7 @@ class FloatBallManager private constructor() {
                     }
                 }
             }
-        }, 1000 * currentTime, 5 * 60 * 1000)
+        }, 1000 * delaySeconds, 5 * 60 * 1000)
     }
 
 }

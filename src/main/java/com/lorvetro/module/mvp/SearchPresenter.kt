@@ -38,9 +38,9 @@ class SearchPresenter : BasePresenter<OkHttpClient, SearchContract.View>() {
                     val json = JSONObject(response.body()?.string() ?: "")
                     val results = json.optJSONArray("result")
                     for (i in 0 until (results?.length() ?: 0)) {
-                        val it = results!!.getJSONObject(i)
-                        cities.add(City(it.optString("name"), it.optString("adcode"), it.optString("province"),
-                            it.optString("city"), it.optString("district"), it.optString("address")))
+                        val place = results!!.getJSONObject(i)
+                        cities.add(City(place.optString("name"), place.optString("adcode"), place.optString("province"),
+                            place.optString("city"), place.optString("district"), place.optString("address")))
                     }
                 } catch (e: Exception) {
                     LogUtils.e("getBaiduAddressAndLocation bad answer ${e.message}")

@@ -134,9 +134,8 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
                     LogUtils.e("getRealTime onSuccess response==$response")
                     this@WeatherPresenter.cityCode = cityCode
                     if (success && response != null) {
-                        val dataBean = response
-                        val realTimeResult = getRealTimeResult(dataBean)
-                        val forecastBeanResult = getForecastBeanResult(dataBean)
+                        val realTimeResult = getRealTimeResult(response)
+                        val forecastBeanResult = getForecastBeanResult(response)
                         sendRealTime(realTimeResult)
                         sendForecast(forecastBeanResult)
                         weather.realTime = realTimeResult
@@ -195,16 +194,16 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
         forecastBeanResult.server_time = System.currentTimeMillis() / 1000
         // Entry 0 is skipped. With 25 hourly entries, 24 points are kept.
         for (index in 1 until fieldForecasts1H.size) {
-            val beanX = fieldForecasts1H[index]
+            val hour = fieldForecasts1H[index]
             forecastBeanResult.result.hourly.temperature.add(
                 ForecastBeanResult.ResultBean.HourlyBean.TemperatureBean(
-                    beanX.degree.toDouble(),
-                    beanX.update_time
+                    hour.degree.toDouble(),
+                    hour.update_time
                 )
             )
             // Weather is added alongside temperature, so the two hourly lists stay the same
             // length. sendForecast indexes them in parallel.
-            forecastBeanResult.result.hourly.weather.add(beanX.weather)
+            forecastBeanResult.result.hourly.weather.add(hour.weather)
         }
         val fieldForecasts24H = dataBean.data?.fieldForecast24H
         // A missing daily list also yields null, dropping the hourly points already built.
@@ -216,18 +215,18 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
                 continue
             }
             if (forecastBeanResult.result.daily.temperature.size < 24) {
-                val beanX1 = fieldForecasts24H[k]
+                val day = fieldForecasts24H[k]
                 forecastBeanResult.result.daily.temperature.add(
                     ForecastBeanResult.ResultBean.DailyBean.TemperatureBeanX(
-                        beanX1.time,
-                        beanX1.max_degree.toDouble(),
-                        beanX1.min_degree.toDouble()
+                        day.time,
+                        day.max_degree.toDouble(),
+                        day.min_degree.toDouble()
                     )
                 )
                 forecastBeanResult.result.daily.skycon.add(
                     ForecastBeanResult.ResultBean.DailyBean.SkyconBeanX(
-                        beanX1.day_weather_code,
-                        beanX1.day_weather
+                        day.day_weather_code,
+                        day.day_weather
                     )
                 )
             } else {
@@ -312,13 +311,13 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
 
         val hourList = mutableListOf<HourForeCast>()
         for (h in response.result.hourly.temperature.indices) {
-            val mHourForeCast = HourForeCast()
+            val hourForeCast = HourForeCast()
             val datetime: String = response.result.hourly.temperature[h].datetime
             // Hourly datetimes must be in yyyyMMddHHmmss form.
-            mHourForeCast.hour = TimeUtils.getHoursByString(datetime, "yyyyMMddHHmmss")
-            mHourForeCast.temp = response.result.hourly.temperature[h].value.toInt()
-            mHourForeCast.weatherCondition = response.result.hourly.weather[h]
-            hourList.add(mHourForeCast)
+            hourForeCast.hour = TimeUtils.getHoursByString(datetime, "yyyyMMddHHmmss")
+            hourForeCast.temp = response.result.hourly.temperature[h].value.toInt()
+            hourForeCast.weatherCondition = response.result.hourly.weather[h]
+            hourList.add(hourForeCast)
         }
 
         view.showFutureWeather(
@@ -333,8 +332,8 @@ class WeatherPresenter : BasePresenter<WeatherMainContract.Mode, WeatherMainCont
     private fun sendRealTime(response: RealTimeResult) {
         if (cityCode == "000000") {
             // A weather code with no icon in the map falls back to the launcher icon.
-            bean.srcId = (Constants.mapIcon[response.result?.skycon]
-                ?: R.mipmap.ic_launcher) as Int
+            bean.srcId = Constants.mapIcon[response.result?.skycon]
+                ?: R.mipmap.ic_launcher
             bean.weather = response.result.weather
             bean.air =
                 "${WeatherUtils.getAqi(response.result!!.aqi.toInt())} ${response.result!!.aqi}"

@@ -47,7 +47,7 @@ class StartAdTest {
     /** Runs the splash's code behind the signature check and returns the screen it moves on to. */
     private fun splashNext(): String {
         val a = Robolectric.buildActivity(SplashActivity::class.java).get()
-        SplashActivity::class.java.getDeclaredMethod("askPermissions").apply { isAccessible = true }.invoke(a)
+        SplashActivity::class.java.getDeclaredMethod("initSdksAndShowAd").apply { isAccessible = true }.invoke(a)
         waitFor { a.isFinishing }
         return shadowOf(a).nextStartedActivity.component!!.className
     }

@@ -50,7 +50,7 @@ class AboutUsActivity : ActionBarActivity() {
         // none can.
         beian.setOnClickListener {
             var intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             val uri = Uri.parse("https://beian.miit.gov.cn")
             intent.data = uri
 
@@ -85,7 +85,7 @@ class AboutUsActivity : ActionBarActivity() {
 
         findViewById<RelativeLayout>(R.id.kefu).setOnClickListener {
             var intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             val uri = Uri.parse("https://YOUR_TENANT_ID.kefu.easemob.com/webim/im.html?configId=YOUR_CONFIG_ID")
             intent.data = uri
 

@@ -108,7 +108,6 @@ abstract class AbstractHomeActivity:BaseActivity()  {
     private var previousProgress : Int = 0
 
     private fun showBottomDialog() {
-        val saveTextSizeRelative = saveTextSizeRelative
         // Converts the offset back to a position, e.g. a saved -2 with max 10 gives progress 3.
         seekBar.progress = saveTextSizeRelative + seekBar.max / 2
         previousProgress = seekBar.progress

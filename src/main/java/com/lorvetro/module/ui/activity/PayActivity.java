@@ -58,7 +58,7 @@ import kotlin.jvm.functions.Function0;
 public class PayActivity extends ActionBarActivity implements View.OnClickListener {
 
     RecyclerView recyclerView;
-    LinearLayout layout_2;
+    LinearLayout webLayout;
     TextView agreeText;
     CheckBox ckAliPay, ckWeChatPay;
     SmoothCheckBox smoothCheckBox;
@@ -81,7 +81,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     protected void initView() {
         context = mContext;
         recyclerView = findViewById(R.id.recyclerView);
-        layout_2 = findViewById(R.id.web);
+        webLayout = findViewById(R.id.web);
         findViewById(R.id.tv_btn_buy).setOnClickListener(this);
         ckAliPay = findViewById(R.id.ck_ali_pay);
         ckWeChatPay = findViewById(R.id.ck_wechat_pay);
@@ -108,19 +108,19 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     private SpannableStringBuilder getAgreeText() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        SpannableString weChat = new SpannableString("《会员服务协议》");
-        weChat.setSpan(new ClickableSpan() {
+        SpannableString agreement = new SpannableString("《会员服务协议》");
+        agreement.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
                 intent.putExtra("type_key", 2);
                 startActivity(intent);
             }
-        }, 0, weChat.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        weChat.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0068ff")), 0, weChat.length(),
+        }, 0, agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreement.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0068ff")), 0, agreement.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.append("我已阅读并同意").append(weChat).append("。");
+        builder.append("我已阅读并同意").append(agreement).append("。");
 
         return builder;
     }
@@ -175,7 +175,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
 
         loadingDialog.show();
         ForegroundObserver.isShowAd = true;
-        AgentWeb agentWeb = PayUtils.payByWXOrALI(this, layout_2, payBean, type);
+        AgentWeb agentWeb = PayUtils.payByWXOrALI(this, webLayout, payBean, type);
 
         BaseApplication.handler.postDelayed(new Runnable() {
             @Override

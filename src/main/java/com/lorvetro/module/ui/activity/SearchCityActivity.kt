@@ -1,11 +1,11 @@
 package com.lorvetro.module.ui.activity
 
-import android.app.Activity
 import android.content.Context
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -98,9 +98,8 @@ class SearchCityActivity : BaseMvpActivity<SearchPresenter>(), SearchContract.Vi
         })
 
 
-        findViewById<EditText>(R.id.et_search).setOnEditorActionListener { view, i, keyEvent ->
-            // 3 is the IME "search" action
-            if (i == 3) {
+        findViewById<EditText>(R.id.et_search).setOnEditorActionListener { view, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (!TextUtils.isEmpty(key)) {
                     searchKey(key!!)
                 }
@@ -177,8 +176,7 @@ class SearchCityActivity : BaseMvpActivity<SearchPresenter>(), SearchContract.Vi
      */
     private fun addCityWeather(city: City) {
         val activities = Utils.getActivityList()
-        var activity: Activity? = null
-        activity = activities.firstOrNull { it.javaClass == HomeActivity::class.java }
+        val activity = activities.firstOrNull { it.javaClass == HomeActivity::class.java }
         val mainActivity = activity?.javaClass
         if (mainActivity != null) {
             ActivityUtils.finishToActivity(mainActivity, false)

@@ -39,7 +39,7 @@ import java.net.HttpURLConnection
 import java.util.TreeMap
 
 class SettingActivity : ActionBarActivity() {
-    var str: String = ""
+    var userName: String = ""
     override fun getLayoutId(): Int {
         return R.layout.activity_setting
     }
@@ -163,7 +163,7 @@ class SettingActivity : ActionBarActivity() {
                             SPUtil.getInstance()
                                 .getString("userbean", ""),
                             UserBean::class.java
-                        ).data.id.toString() + ""
+                        ).data.id.toString()
                 } catch (e: Exception) {
                 }
                 // TreeMap keeps the request parameters ordered by key.
@@ -288,7 +288,7 @@ class SettingActivity : ActionBarActivity() {
             // login was third-party, othername is used, or "用户" plus the id from userbean if
             // othername is empty. A non-third-party login with an empty username shows an empty
             // name.
-            str = if (SPUtil.getInstance().getString("username", "") == "" &&
+            userName = if (SPUtil.getInstance().getString("username", "") == "" &&
                 SPUtil.getInstance().getBoolean("isloginbythird", false)
             ) {
                 val other = SPUtil.getInstance().getString("othername", "")
@@ -302,7 +302,7 @@ class SettingActivity : ActionBarActivity() {
             } else {
                 SPUtil.getInstance().getString("username", "")
             }
-            findViewById<TextView>(R.id.tv_user_name).text = str
+            findViewById<TextView>(R.id.tv_user_name).text = userName
             findViewById<ImageView>(R.id.iv_user_avatar).setImageResource(R.mipmap.icon_user_avatar_2)
             // Non-VIP users see both ad containers and the VIP entry image. VIP users have them
             // hidden and see the expiry text instead.

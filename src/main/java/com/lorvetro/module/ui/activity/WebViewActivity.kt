@@ -1,6 +1,5 @@
 package com.lorvetro.module.ui.activity
 
-import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
 
@@ -25,12 +24,11 @@ class WebViewActivity : BaseActivity() {
     override fun initView() {
         // A missing URL extra falls back to a fixed default page instead of failing.
         val url = intent.getStringExtra(URL_KEY) ?: "http://www.baidu.com"
-        val agentWebCreator = AgentWeb.with(this);
 
         // The view with id view must be a LinearLayout or this cast throws; match-parent params
         // make the web page fill it.
-        agentWeb = agentWebCreator.setAgentWebParent(
-                findViewById<View>(R.id.view) as LinearLayout,
+        agentWeb = AgentWeb.with(this).setAgentWebParent(
+                findViewById<LinearLayout>(R.id.view),
                 LinearLayout.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT

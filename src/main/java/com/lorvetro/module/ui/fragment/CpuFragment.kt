@@ -65,7 +65,7 @@ class CpuFragment : Fragment(R.layout.fragment_cpu) {
 
             loadWithOverviewMode = true
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
 

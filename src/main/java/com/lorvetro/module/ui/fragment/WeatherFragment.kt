@@ -47,7 +47,6 @@ import com.lorvetro.module.widget.SunRiseView
 import com.lorvetro.module.widget.WindmillView
 import com.lorvetro.module.widget.background.SkyView
 
-import java.io.Serializable
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -56,7 +55,7 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
     WeatherMainContract.View {
 
     private var currentCity: City? = null
-    private lateinit var builder: AdController
+    private lateinit var adController: AdController
     private var mAddressBean: AddressBean? = null
     private var headerBean: HeaderBean = HeaderBean()
     private var anim: AnimationDrawable? = null
@@ -109,8 +108,7 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
             }
         }
 
-        val view = requireView().findViewById<TextView>(R.id.address)
-        view!!.text = currentCity?.name
+        requireView().findViewById<TextView>(R.id.address)!!.text = currentCity?.name
 
         // autoRefresh fires the listener above, which triggers the first weather request.
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.autoRefresh()
@@ -140,10 +138,10 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
             }
         }
 
-        builder = AdController.Builder(mContext, "home_page")
+        adController = AdController.Builder(mContext, "home_page")
             .setContainer(requireView().findViewById<FrameLayout>(R.id.ll_native_ad))
             .create()
-        builder.show()
+        adController.show()
     }
 
     /**
@@ -151,7 +149,7 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
      * are interpolated as "null".
      */
     private fun speakWeather() {
-        val content: StringBuilder = java.lang.StringBuilder()
+        val content = StringBuilder()
         content.append("为你播报最新天气，")
         content.append(headerBean.address)
         content.append("当前天气为${headerBean.weather?.weather}，")
@@ -406,7 +404,7 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
 
     override fun onDestroy() {
         super.onDestroy()
-        builder.destroy()
+        adController.destroy()
     }
 
     companion object {
@@ -416,7 +414,7 @@ class WeatherFragment : BaseMvpFragment<WeatherPresenter>(),
             val bundle = Bundle()
             // The city is stored under "city". initView reads it back with the same key and casts
             // it to City.
-            bundle.putSerializable("city", city as Serializable)
+            bundle.putSerializable("city", city)
             weatherFragment.arguments = bundle
             return weatherFragment
         }
