@@ -72,7 +72,7 @@ class WebViewActivity : BaseActivity() {
             webSettings.javaScriptCanOpenWindowsAutomatically = true
             webSettings.defaultTextEncodingName = "utf-8"
             // 兼容https和Http
-            if (Build.VERSION.SDK_INT >= 21) webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                     // Returning false keeps link navigation inside this WebView rather than

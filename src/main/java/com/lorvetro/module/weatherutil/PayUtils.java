@@ -26,7 +26,7 @@ public class PayUtils {
                 .appendQueryParameter("userid", user == null || user.getData() == null ? "" : String.valueOf(user.getData().getId()))
                 .build().toString();
         return AgentWeb.with(activity)
-                .setAgentWebParent(layout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

@@ -22,6 +22,8 @@ import com.lorvetro.module.manager.FloatBallControl
 import com.lorvetro.module.manager.FloatBallManager
 import com.lorvetro.module.ui.activity.DesktopZSActivity
 import com.lorvetro.module.ui.activity.HomeActivity
+import com.lorvetro.module.ui.activity.MANAGE_OVERLAY_PERMISSION_CODE
+import com.lorvetro.module.ui.activity.USAGE_ACCESS_SETTINGS_PERMISSION_CODE
 import com.lorvetro.module.util.SPUtil
 import org.junit.After
 import org.junit.Assert.*
@@ -102,7 +104,7 @@ class FloatBallTest {
         assertFalse(ball.isChecked)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.open).performClick()
         ShadowSettings.setCanDrawOverlays(true)
-        grantResult(desk, 101, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+        grantResult(desk, MANAGE_OVERLAY_PERMISSION_CODE, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         assertTrue(ball.isChecked)
         assertTrue(manager.floatBallSwitch)
 
@@ -141,7 +143,7 @@ class FloatBallTest {
         access.performClick()
         assertFalse(access.isChecked)
         ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        grantResult(desk, 102, Settings.ACTION_USAGE_ACCESS_SETTINGS)
+        grantResult(desk, USAGE_ACCESS_SETTINGS_PERMISSION_CODE, Settings.ACTION_USAGE_ACCESS_SETTINGS)
         assertTrue(access.isChecked)
         assertTrue(manager.userAccessSwitch)
         background(home)

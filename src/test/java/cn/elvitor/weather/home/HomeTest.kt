@@ -6,10 +6,10 @@ import android.content.Context
 import android.graphics.drawable.AnimationDrawable
 import android.location.Location
 import android.location.LocationManager
-import android.speech.tts.TextToSpeech
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.ViewSwitcher
@@ -162,7 +162,7 @@ class HomeTest {
         val a = c.get()
         val (p1, p2) = page(a, 1) to page(a, 2)
         waitFor { p1.text(R.id.curr_temp) == "26" && p2.text(R.id.curr_temp) == "29" }
-        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance() as TextToSpeech)
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         val anim = { p: View -> (p.findViewById<View>(R.id.speaker_normal).background as AnimationDrawable).isRunning }
         p1.findViewById<View>(R.id.speaker_normal).performClick()
         assertTrue(tts.lastSpokenText, tts.lastSpokenText.startsWith("为你播报最新天气，北京当前天气为晴，温度为26摄氏度，空气质量指数为62，良，"))
@@ -242,7 +242,7 @@ class HomeTest {
         assertEquals(((2..10) + 1).map { "700%02d".format(it) }, MobclickAgent.events)
         val wv = web(0)
         val switcher = wv.parent as ViewSwitcher
-        shadowOf(wv).webViewClient.onReceivedError(wv, -2, "offline", "https://cpu.baidu.com/fail")
+        shadowOf(wv).webViewClient.onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://cpu.baidu.com/fail")
         assertEquals(R.id.reLoading, switcher.currentView.id)
         switcher.currentView.performClick()
         assertEquals(wv, switcher.currentView)
