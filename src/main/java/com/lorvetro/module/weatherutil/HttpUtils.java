@@ -27,9 +27,9 @@ public class HttpUtils {
         String radom_num = random + "";
         StringBuilder value = new StringBuilder();
 
-        Map<String, String> map_desc = MapUtils.sortMapByValue(map); //value正序排列
-        if (map_desc != null) {
-            for (Map.Entry<String, String> entry :map_desc.entrySet()){
+        Map<String, String> sortedMap = MapUtils.sortMapByValue(map); //value正序排列
+        if (sortedMap != null) {
+            for (Map.Entry<String, String> entry :sortedMap.entrySet()){
                 value.append(entry.getValue());
             }
         }
@@ -39,19 +39,19 @@ public class HttpUtils {
         LogUtils.INSTANCE.e("拼接的字符串--------------->",time_stamp+radom_num+service+value);
         String md5 = MD5Utlis.md5(str);
 
-        map_desc.put("timestamp", time_stamp);
-        map_desc.put("nonce", radom_num);
-        map_desc.put("signature", md5);
-        map_desc.put("service", service);
+        sortedMap.put("timestamp", time_stamp);
+        sortedMap.put("nonce", radom_num);
+        sortedMap.put("signature", md5);
+        sortedMap.put("service", service);
 
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder formbody = new FormBody.Builder();
         StringBuilder sb = new StringBuilder();
 
-        if (map_desc != null){
-            for (Map.Entry entry :map_desc.entrySet()){
+        if (sortedMap != null){
+            for (Map.Entry<String, String> entry :sortedMap.entrySet()){
                 System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-                formbody.add((String) entry.getKey(),(String) entry.getValue());
+                formbody.add(entry.getKey(),entry.getValue());
                 sb.append(entry.getKey() + "="+entry.getValue()+"&");
             }
         }
