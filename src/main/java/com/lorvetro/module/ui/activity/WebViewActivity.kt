@@ -25,8 +25,8 @@ class WebViewActivity : BaseActivity() {
         // A missing URL extra falls back to a fixed default page instead of failing.
         val url = intent.getStringExtra(URL_KEY) ?: "http://www.baidu.com"
 
-        // The view with id view must be a LinearLayout or this cast throws; match-parent params
-        // make the web page fill it.
+        // The view with id view must be a LinearLayout; match-parent params make the web page
+        // fill it.
         agentWeb = AgentWeb.with(this).setAgentWebParent(
                 findViewById<LinearLayout>(R.id.view),
                 LinearLayout.LayoutParams(
